@@ -309,8 +309,8 @@ public class KmlDialog extends JDialog {
 			+ " </uplight>  #fraction of the light radiated directly into the upward hemisphere [-]\n");
 	    // Combo entries were added in array order, so the index addresses the same spectrum.
 	    int index = spectrum.getSelectedIndex();
-	    cityout.write("  <spectrum> < file> ..\\lights\\"
-		    + ctsarea.spectrum[index].filename + " < /file> </spectrum>\n");
+	    cityout.write("  <spectrum> <file> ..\\lights\\"
+		    + ctsarea.spectrum[index].filename + " </file> </spectrum>\n");
 	    cityout.write("  <polygon>\n");
 
 	    FileReader fin = null;

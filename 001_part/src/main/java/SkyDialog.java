@@ -378,6 +378,7 @@ public class SkyDialog extends JDialog implements ActionListener
 	
 		// Must run after every component above exists, because it writes into all of them.
 		dataFromProgramToDialog();
+		tabbedPane.setSelectedIndex(index);
 		
 	}
 

@@ -123,6 +123,15 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         ctsarea.observer.clouddataindex = 0;
         ctsarea.observer.asymmetrydataindex = 0;
         ctsarea.observer.albedodataindex = 0;
+        // The saved project may hold more cities than cities/ (split ones), so it is read before the
+        // city combo box is filled.
+        // read the saved configuration of the default project if it exists ...
+        File fi = new File(ctsarea.datapath + "/results/MSNsR_v6.cfg");
+        if (fi.exists()) {
+            ctsarea.readConfiguration();
+            System.out.println("Last saved parameters of the default project were loaded");
+            viewer.repaint();
+        }
 
         ///////////////////////////////////////  resize the application to the requested minimum size
         setSize((int) ((winsizex + 2 * borderx + 25) * zoom), (int) ((winsizey + bordery + 2 * borderx + 45) * zoom));
@@ -139,10 +148,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         combobox1 = new JComboBox<>();
         // Items are added in ctsarea.mesto order, so a selected index is a valid city index. A
         // city with an empty country name is shown without brackets.
-        for (int i = 0; i < ctsarea.numberofcities; i++) {
-            if (!ctsarea.mesto[i].shortcountryname.equals("")) combobox1.addItem(ctsarea.mesto[i].fullcityname + " (" + ctsarea.mesto[i].shortcountryname + ")");
-            else combobox1.addItem(ctsarea.mesto[i].fullcityname);
-        }
+        fillCityComboBox();
         getContentPane().add(combobox1);
 
         chbox1 = new JCheckBox("<HTML>Show city names</HTML>", null, true);
@@ -209,14 +215,6 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         setFont();
         resizeApplication();
         resizeWindow();
-
-        // read the saved configuration of the default project if it exists ...
-        File fi = new File(ctsarea.datapath + "/results/MSNsR_v6.cfg");
-        if (fi.exists()) {
-            ctsarea.readConfiguration();
-            System.out.println("Last saved parameters of the default project were loaded");
-            viewer.repaint();
-        }
     }
 
     double fontrelativesize = 0;    // the initial relative font size, used for rescaling
@@ -246,6 +244,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
     static JMenuItem modelAerosols;
     static JMenuItem modelAllOn;
     static JMenuItem modelAllOff;
+    static JMenuItem modelLoadCities;
     static JMenuItem modelObserver;
     static JMenuItem modelHorizon;
 
@@ -380,6 +379,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         modelAllOff = new JMenuItem("Exclude all cities");
         modelAllOff.addActionListener(okno);
         menuModel.add(modelAllOff);
+        modelLoadCities = new JMenuItem("Load cities near the observer...");
+        modelLoadCities.addActionListener(okno);
+        menuModel.add(modelLoadCities);
         menuModel.addSeparator();
         modelObserver = new JMenuItem("Set observer's position...");
         modelObserver.addActionListener(okno);
@@ -524,6 +526,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         if (modelAerosols !=null) modelAerosols.setFont(myFont);
         if (modelAllOn !=null) modelAllOn.setFont(myFont);
         if (modelAllOff !=null) modelAllOff.setFont(myFont);
+        if (modelLoadCities != null) modelLoadCities.setFont(myFont);
         if (modelObserver != null) modelObserver.setFont(myFont);
         if (modelHorizon != null) modelHorizon.setFont(myFont);
 
@@ -611,6 +614,18 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
     }
 
     /**
+     * Items are added in ctsarea.mesto order, so a selected index is a valid city index. A city
+     * with an empty country name is shown without brackets.
+     */
+    void fillCityComboBox() {
+        combobox1.removeAllItems();
+        for (int i = 0; i < ctsarea.numberofcities; i++) {
+            if (!ctsarea.mesto[i].shortcountryname.equals("")) combobox1.addItem(ctsarea.mesto[i].fullcityname + " (" + ctsarea.mesto[i].shortcountryname + ")");
+            else combobox1.addItem(ctsarea.mesto[i].fullcityname);
+        }
+    }
+
+    /**
      * Dispatches on the action command: menu item texts and the command names set on the buttons.
      */
     public void actionPerformed(ActionEvent e) {
@@ -659,11 +674,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             if (fi.exists()) ctsarea.readConfiguration();
             // The combo box is rebuilt because the city list was reloaded. Its indices must stay
             // equal to the indices in ctsarea.mesto.
-            combobox1.removeAllItems();
-            for (int i = 0; i < ctsarea.numberofcities; i++) {
-                if (!ctsarea.mesto[i].shortcountryname.equals("")) combobox1.addItem(ctsarea.mesto[i].fullcityname + " (" + ctsarea.mesto[i].shortcountryname + ")");
-                else combobox1.addItem(ctsarea.mesto[i].fullcityname);
-            }
+            fillCityComboBox();
             viewer.repaint();
             System.out.println("Default project was loaded");
         } else if (s.equals("Save parameters of current project ")) {
@@ -674,11 +685,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         } else if (s.equals("Load archived project...")) {
             // The combo box is rebuilt even when the user cancels the folder choice.
             LoadArchivedProject();
-            combobox1.removeAllItems();
-            for (int i = 0; i < ctsarea.numberofcities; i++) {
-                if (!ctsarea.mesto[i].shortcountryname.equals("")) combobox1.addItem(ctsarea.mesto[i].fullcityname + " (" + ctsarea.mesto[i].shortcountryname + ")");
-                else combobox1.addItem(ctsarea.mesto[i].fullcityname);
-            }
+            fillCityComboBox();
         } else if (s.equals("Model description...")) {
             ModelDialog dialog = new ModelDialog(ctsarea,true);
             dialog.setLocationRelativeTo(this);
@@ -700,6 +707,16 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             ctsarea.SwitchAllCities(false);
             System.out.println("All cities switched off");
             viewer.repaint();
+        } else if (s.equals("Load cities near the observer...")) {
+            LoadCitiesDialog dialog = new LoadCitiesDialog(ctsarea, true);
+            dialog.setLocationRelativeTo(this);
+            dialog.setVisible(true);
+            if (dialog.result == JOptionPane.OK_OPTION) {
+                ctsarea.readCitiesNear(viewer, dialog.getDistance());
+                fillCityComboBox();
+                viewer.repaint();
+            }
+            dialog.dispose();
         } else if (s.equals("Set observer's position...")) {
             ObserverPositionDialog dialog = new ObserverPositionDialog(ctsarea,true);
             dialog.setLocationRelativeTo(this);
@@ -785,7 +802,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                     EditDocument editor = new EditDocument();
                     editor.setLocationRelativeTo(okno);
                     //open a txt-file in the text editor
-                    editor.open(ctsarea.datapath + "\\results\\MSNsR_v6.dat");
+                    editor.open(ctsarea.datapath + "/results/MSNsR_v6.dat");
                     editor.ta.setFont(ctsarea.myFont);
                     System.out.println("MSNsR_v6.dat shown");
                 } catch (IOException ex) {
@@ -803,7 +820,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                     EditDocument editor = new EditDocument();
                     editor.setLocationRelativeTo(okno);
                     //open a txt-file in the text editor
-                    editor.open(ctsarea.datapath + "\\results\\MSNsR_v6.log");
+                    editor.open(ctsarea.datapath + "/results/MSNsR_v6.log");
                     editor.ta.setFont(ctsarea.myFont);
                     System.out.println("MSNsR_v6.log shown");
                 } catch (IOException ex) {
@@ -822,9 +839,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                 EditDocument editor = new EditDocument();
                 editor.setLocationRelativeTo(okno);
                 //open a plt-file in the text editor
-                editor.open(ctsarea.datapath + "\\results\\sky_polar.plt");
+                editor.open(ctsarea.datapath + "/results/sky_polar.plt");
                 editor.ta.setFont(ctsarea.myFont);
-                editor.setTitle(ctsarea.datapath + "\\results\\sky_polar.plt");
+                editor.setTitle(ctsarea.datapath + "/results/sky_polar.plt");
                 System.out.println("Local copy of sky_polar.plt shown");
             } catch (IOException ex) {
                 System.out.println("Problem to show local copy of sky_polar.plt");
@@ -835,9 +852,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                 EditDocument editor = new EditDocument();
                 editor.setLocationRelativeTo(okno);
                 //open a plt-file in the text editor
-                editor.open(ctsarea.programpath + "\\programs\\windows\\sky_polar.plt");
+                editor.open(ctsarea.programpath + "/programs/windows/sky_polar.plt");
                 editor.ta.setFont(ctsarea.myFont);
-                editor.setTitle(ctsarea.programpath + "\\programs\\windows\\sky_polar.plt");
+                editor.setTitle(ctsarea.programpath + "/programs/windows/sky_polar.plt");
                 System.out.println("Global version of sky_polar.plt shown");
             } catch (IOException ex) {
                     System.out.println("Problem to show global version of sky_polar.plt");
@@ -854,9 +871,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                 EditDocument editor = new EditDocument();
                 editor.setLocationRelativeTo(okno);
                 //open a plt-file in the text editor
-                editor.open(ctsarea.datapath + "\\results\\sky_hammer.plt");
+                editor.open(ctsarea.datapath + "/results/sky_hammer.plt");
                 editor.ta.setFont(ctsarea.myFont);
-                editor.setTitle(ctsarea.datapath + "\\results\\sky_hammer.plt");
+                editor.setTitle(ctsarea.datapath + "/results/sky_hammer.plt");
                 System.out.println("Local copy of sky_hammer.plt shown");
             } catch (IOException ex) {
                 System.out.println("Problem to show local copy of sky_hammer.plt");
@@ -867,9 +884,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                 EditDocument editor = new EditDocument();
                 editor.setLocationRelativeTo(okno);
                 //open a plt-file in the text editor
-                editor.open(ctsarea.programpath + "\\programs\\windows\\sky_hammer.plt");
+                editor.open(ctsarea.programpath + "/programs/windows/sky_hammer.plt");
                 editor.ta.setFont(ctsarea.myFont);
-                editor.setTitle(ctsarea.programpath + "\\programs\\windows\\sky_hammer.plt");
+                editor.setTitle(ctsarea.programpath + "/programs/windows/sky_hammer.plt");
                 System.out.println("Global version of sky_hammer.plt shown");
             } catch (IOException ex) {
                 System.out.println("Problem to show global version of sky_hammer.plt");
@@ -1225,12 +1242,13 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
 
             String prikaz = "";
             String os = System.getProperty("os.name").toUpperCase();
-            // The command is set only when os.name contains "WIN". On other systems prikaz stays
-            // an empty string.
+            // On Windows the command is run.cmd written above. Where os.name holds "NUX" it is
+            // programs/linux/run.cmd, which starts the solver found on PATH the same way.
             if (os.indexOf("WIN") >= 0) {
                 // run the calculation
                 prikaz = ctsarea.datapath + "/results/run.cmd";
             }
+            if (os.indexOf("NUX") >= 0) prikaz = ctsarea.programpath + "/programs/linux/run.cmd";
 
             // remove the results of the previous calculation
             File fii = new File(ctsarea.datapath + "/results/MSNsR_v6.dat");
@@ -1277,7 +1295,10 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             System.out.println("Solver finished");
             System.out.println("Task solving finished");
 
-            if (os.indexOf("WIN") >= 0) {
+            // The plot executables come from programs/linux where os.name holds "NUX".
+            String cmdpath = ctsarea.programpath + "/programs/windows";
+            if (os.indexOf("NUX") >= 0) cmdpath = ctsarea.programpath + "/programs/linux";
+            if (os.indexOf("WIN") >= 0 || os.indexOf("NUX") >= 0) {
                 fii = new File(ctsarea.datapath + "/results/sky_hammer.plt");
                 // The .plt files are copied only when they are missing, so local edits survive a
                 // new solve. The .cmd files below are always overwritten from the program folder.
@@ -1295,10 +1316,10 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 File source, target;
-                source = new File(ctsarea.programpath + "/programs/windows/plot_hammer.cmd");
+                source = new File(cmdpath + "/plot_hammer.cmd");
                 target = new File(ctsarea.datapath + "/results/plot_hammer.cmd");
                 Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                source = new File(ctsarea.programpath + "/programs/windows/plot_polar.cmd");
+                source = new File(cmdpath + "/plot_polar.cmd");
                 target = new File(ctsarea.datapath + "/results/plot_polar.cmd");
                 Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }

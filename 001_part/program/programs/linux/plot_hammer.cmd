@@ -1,0 +1,3 @@
+#!/bin/sh
+# Shows results_hammer.dat with the local sky_hammer.plt in a gnuplot window.
+exec gnuplot -persist sky_hammer.plt

@@ -1,0 +1,2 @@
+rem Shows results_polar.dat with the local sky_polar.plt in a gnuplot window.
+gnuplot -persist sky_polar.plt
