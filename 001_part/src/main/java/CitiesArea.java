@@ -246,6 +246,7 @@ public class CitiesArea {
 			City c = null;
 			String s;
 			while ((s = br.readLine()) != null) {
+				if (s.startsWith("#")) continue;
 				int sp = s.indexOf(' ');
 				String key = sp < 0 ? s : s.substring(0, sp);
 				String value = sp < 0 ? "" : s.substring(sp + 1);

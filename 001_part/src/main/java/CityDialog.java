@@ -34,19 +34,19 @@ public class CityDialog extends JDialog implements ActionListener {
 		this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 		this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		this.setTitle("Settings of the city " + city.fullcityname);
-		this.setSize((int) (520 * zoom), (int) (410 * zoom));
+		this.setSize((int) (520 * zoom), (int) (400 * zoom));
 		getContentPane().setLayout(null);
 
 		population = field(String.valueOf(city.population), 10, "Population of the city");
-		totalpower = field(String.valueOf(city.totalpower), 40, "Total lumens produced by the city (0 = based on the population)");
+		totalpower = field(String.valueOf(city.totalpower), 40, "Total lumens (0 = based on the population)");
 		label("Total lumens given in:", 20, 70, 160);
 		buttongroup1 = new ButtonGroup();
 		watts = radio("watts", buttongroup1, 180, 70, 100);
 		lumens = radio("lumens", buttongroup1, 290, 70, 100);
 		watts.setSelected(city.radiativecharacteristics == 0);
 		lumens.setSelected(city.radiativecharacteristics == 1);
-		reflection = field(String.valueOf(city.reflection), 100, "Reflection: fraction of the light reflected from the ground (0 ... 1)");
-		uplight = field(String.valueOf(city.uplight), 130, "Uplight: fraction of the light emitted directly upwards (0 ... 1)");
+		reflection = field(String.valueOf(city.reflection), 100, "Reflection from the ground (0 ... 1)");
+		uplight = field(String.valueOf(city.uplight), 130, "Uplight, emitted directly upwards (0 ... 1)");
 
 		label("Spectrum of the lights (select data file):", 20, 165, 450);
 		spectrum = new JComboBox<String>();

@@ -276,6 +276,23 @@ public class CityMap extends JPanel {
 		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
 	}
 
+	/**
+	 * Grid lines under the cities, or their labels over them.
+	 */
+	void grid(Graphics2D g, boolean labels) {
+		double step = rangeX >= 180 ? 30 : round(rangeX / 8);
+		int h = h(), fh = g.getFontMetrics().getAscent();
+		g.setColor(labels ? Color.gray : Color.lightGray);
+		for (long k = (long) Math.ceil(minX / step); k * step <= maxX; k++) {
+			if (labels) g.drawString(text(k * step), px(k * step) + 2, h - 3);
+			else g.drawLine(px(k * step), 0, px(k * step), h);
+		}
+		for (long k = (long) Math.ceil(minY / step); k * step <= maxY; k++) {
+			if (!labels) g.drawLine(0, py(k * step), w(), py(k * step));
+			else if (py(k * step) < h - fh - 4) g.drawString(text(k * step), 2, py(k * step) - 2);
+		}
+	}
+
 	@Override
 	protected void paintComponent(Graphics g0) {
 		super.paintComponent(g0);
@@ -285,19 +302,7 @@ public class CityMap extends JPanel {
 		g.setFont(ctsarea.myFont);
 		int w = w(), h = h(), fh = g.getFontMetrics().getAscent();
 
-		if (showgrid) {
-			double step = rangeX >= 180 ? 30 : round(rangeX / 8);
-			g.setColor(Color.lightGray);
-			for (long k = (long) Math.ceil(minX / step); k * step <= maxX; k++) {
-				g.drawLine(px(k * step), 0, px(k * step), h);
-				g.drawString(text(k * step), px(k * step) + 2, h - 3);
-			}
-			for (long k = (long) Math.ceil(minY / step); k * step <= maxY; k++) {
-				g.drawLine(0, py(k * step), w, py(k * step));
-				g.drawString(text(k * step), 2, py(k * step) - 2);
-			}
-		}
-
+		if (showgrid) grid(g, false);
 		for (int i = 0; i < ctsarea.numberofcities; i++) {
 			City c = ctsarea.mesto[i];
 			Polygon p = new Polygon();
@@ -317,6 +322,7 @@ public class CityMap extends JPanel {
 			}
 		}
 
+		if (showgrid) grid(g, true);
 		if (splitstep > 0) {
 			City c = ctsarea.mesto[splitcity];
 			g.setColor(Color.blue);
