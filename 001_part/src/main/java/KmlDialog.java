@@ -325,9 +325,9 @@ public class KmlDialog extends JDialog {
 	    	// Find the "<coordinates>" tag in the input KML file.
 		findCoordinates(input);
 		String s, s2="";
-		// Collects the rest of the file into one string; readLine drops the line endings.
+		// Collects the rest of the file into one string, a space for each line ending that readLine drops.
 		while ((s = input.readLine()) != null) {
-		    s2 += s;
+		    s2 += s + " ";
 		}
 		// Commas become spaces so each "lon,lat,alt" tuple splits into three tokens.
 		// "14.42,50.08,0 14.43,50.09,0" gives vertices (50.08, 14.42), (50.09, 14.43), then

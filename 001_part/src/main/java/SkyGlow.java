@@ -648,6 +648,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             ctsarea.findLambdaInterval();
             ctsarea.projectName = "Default project name";
             ctsarea.calculationName = "Default calculation description";
+            fillCityComboBox();
             // delete the old result files, so that they are not shown for the new project
             File fi = new File(ctsarea.datapath + "/results");
             // Only plain files directly under results are deleted; subfolders are kept.
@@ -1612,6 +1613,8 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                     JOptionPane.showMessageDialog(new JFrame(), "Problem: Selected directory allready contains data. \nChoose another directory or delete its content." , "Directory is not empty", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
+                // A folder name typed in the chooser is created here.
+                ctsarea.datapath.mkdirs();
                 copyDirectory(datapathold + "/results", ctsarea.datapath + "/results");
                 copyDirectory(datapathold + "/aerosols", ctsarea.datapath + "/aerosols");
                 copyDirectory(datapathold + "/cefs", ctsarea.datapath + "/cefs");

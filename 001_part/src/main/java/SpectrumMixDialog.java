@@ -349,7 +349,7 @@ double Get_spectrum(int snr, double w)
 	while ((pnt < ctsarea.spectrum[snr].numberofpoints) && !(ctsarea.spectrum[snr].lambda[pnt] > w))
 		pnt++;
 	// Check at the end of the arrray?
-	if (pnt >= ctsarea.spectrum[snr].numberofpoints - 1)
+	if (pnt >= ctsarea.spectrum[snr].numberofpoints)
 		return(ctsarea.spectrum[snr].value[ctsarea.spectrum[snr].numberofpoints - 1]);
 	else
 	{
@@ -377,7 +377,7 @@ double Get_perception(int percnr, double w)
 	while ((pnt < ctsarea.perception[percnr].numberofpoints) && !(ctsarea.perception[percnr].lambda[pnt] > w))
 		pnt++;
 	// Check at the end of the arrray?
-	if (pnt >= ctsarea.perception[percnr].numberofpoints - 1)
+	if (pnt >= ctsarea.perception[percnr].numberofpoints)
 		return(ctsarea.perception[percnr].value[ctsarea.perception[percnr].numberofpoints - 1]);
 	else
 	{

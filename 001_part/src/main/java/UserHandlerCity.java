@@ -47,9 +47,9 @@ class UserHandlerCity extends DefaultHandler {
 			bReflection = true;
 		} else if (qName.equalsIgnoreCase("uplight")) {
 			bUplight = true;
-		} else if (qName.equalsIgnoreCase("totalFlux")) {
+		} else if (qName.equalsIgnoreCase("totalPower")) {
 			bTotalFlux = true;
-		} else if (qName.equalsIgnoreCase("fluxID")) {
+		} else if (qName.equalsIgnoreCase("radiativeCharacteristics")) {
 			bFluxID = true;
 		} else if (qName.equalsIgnoreCase("file")) {
 			bFile = true;

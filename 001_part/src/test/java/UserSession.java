@@ -124,4 +124,35 @@ class UserSession {
             for (Window w : Window.getWindows()) w.dispose();
         });
     }
+
+    /** A new start of the program in the folder of an earlier session, whose windows close first. */
+    UserSession(UserSession earlier) throws Exception {
+        earlier.close();
+        folder = earlier.folder;
+        System.setProperty("user.dir", folder.toString());
+        SwingUtilities.invokeAndWait(() -> SkyGlow.main(new String[0]));
+        PrintStream ps = new PrintStream(out, true);
+        System.setOut(ps);
+        System.setErr(ps);
+        frame = SkyGlow.okno;
+    }
+
+    /** Clicks the map at a longitude/latitude as AWT does: a double-click brings click counts 1 and 2. */
+    void click(double lon, double lat, boolean right, int clicks) throws Exception {
+        for (int i = 1; i <= clicks; i++)
+            mapEvent(new java.awt.event.MouseEvent(frame.viewer, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, frame.viewer.px(lon),
+                    frame.viewer.py(lat), i, right, right ? java.awt.event.MouseEvent.BUTTON3 : java.awt.event.MouseEvent.BUTTON1));
+    }
+
+    /** Turns the mouse wheel over the map at a longitude/latitude; negative notches zoom in. */
+    void wheel(double lon, double lat, int notches) throws Exception {
+        mapEvent(new java.awt.event.MouseWheelEvent(frame.viewer, java.awt.event.MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, frame.viewer.px(lon),
+                frame.viewer.py(lat), 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, notches));
+    }
+
+    /** Later on the EDT, so that a modal dialog the event opens doesn't block. */
+    void mapEvent(java.awt.AWTEvent e) throws Exception {
+        SwingUtilities.invokeLater(() -> frame.viewer.dispatchEvent(e));
+        idle();
+    }
 }
