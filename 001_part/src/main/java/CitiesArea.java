@@ -254,10 +254,8 @@ public class CitiesArea {
 				else if (key.equals("calculationname")) calculationName = value;
 				else if (key.equals("supersampling")) supersampling = Double.parseDouble(value);
 				else if (key.equals("samples")) samples = Integer.parseInt(value);
-				else if (key.equals("city")) {
-					c = new City();
-					c.numberofvertices = 0;
-				} else if (key.equals("vertex")) {
+				else if (key.equals("city")) c = new City();
+				else if (key.equals("vertex")) {
 					String[] v = value.split(" ");
 					c.addVertex(Double.parseDouble(v[0]), Double.parseDouble(v[1]));
 				} else if (key.equals("end")) {
@@ -265,7 +263,8 @@ public class CitiesArea {
 					list.add(c);
 					names.add(c.filename);
 					c = null;
-				} else if (!key.equals("numberofvertices")) setField(c != null ? c : observer, key, value);
+				} else if (!key.equals("numberofvertices")) // addVertex counts the vertices
+					setField(c != null ? c : observer, key, value);
 			}
 		} catch (Exception ex) {
 			System.out.println("Parameters of the project can't be read from " + fi + ": " + ex);
