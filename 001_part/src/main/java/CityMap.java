@@ -235,8 +235,7 @@ public class CityMap extends JPanel {
 		shape(d, b);
 		ctsarea.mesto = java.util.Arrays.copyOf(ctsarea.mesto, ctsarea.numberofcities + 1);
 		ctsarea.mesto[ctsarea.numberofcities++] = d;
-		if (!d.shortcountryname.equals("")) frame.combobox1.addItem(d.fullcityname + " (" + d.shortcountryname + ")");
-		else frame.combobox1.addItem(d.fullcityname);
+		frame.combobox1.addItem(frame.cityItem(d));
 		System.out.println("City " + c.fullcityname + " split into " + c.fullcityname + " and " + d.fullcityname);
 	}
 

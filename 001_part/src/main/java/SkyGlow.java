@@ -619,10 +619,11 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
      */
     void fillCityComboBox() {
         combobox1.removeAllItems();
-        for (int i = 0; i < ctsarea.numberofcities; i++) {
-            if (!ctsarea.mesto[i].shortcountryname.equals("")) combobox1.addItem(ctsarea.mesto[i].fullcityname + " (" + ctsarea.mesto[i].shortcountryname + ")");
-            else combobox1.addItem(ctsarea.mesto[i].fullcityname);
-        }
+        for (int i = 0; i < ctsarea.numberofcities; i++) combobox1.addItem(cityItem(ctsarea.mesto[i]));
+    }
+
+    String cityItem(City c) {
+        return c.shortcountryname.equals("") ? c.fullcityname : c.fullcityname + " (" + c.shortcountryname + ")";
     }
 
     /**

@@ -29,7 +29,17 @@ class UserSession {
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     UserSession(Path tmp) throws Exception {
-        folder = copyProgram(tmp);
+        this(copyProgram(tmp), null);
+    }
+
+    /** A new start of the program in the folder of an earlier session, whose windows close first. */
+    UserSession(UserSession earlier) throws Exception {
+        this(earlier.folder, earlier);
+    }
+
+    private UserSession(Path folder, UserSession earlier) throws Exception {
+        if (earlier != null) earlier.close();
+        this.folder = folder;
         System.setProperty("user.dir", folder.toString());
         SwingUtilities.invokeAndWait(() -> SkyGlow.main(new String[0]));
         PrintStream ps = new PrintStream(out, true);
@@ -123,18 +133,6 @@ class UserSession {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) w.dispose();
         });
-    }
-
-    /** A new start of the program in the folder of an earlier session, whose windows close first. */
-    UserSession(UserSession earlier) throws Exception {
-        earlier.close();
-        folder = earlier.folder;
-        System.setProperty("user.dir", folder.toString());
-        SwingUtilities.invokeAndWait(() -> SkyGlow.main(new String[0]));
-        PrintStream ps = new PrintStream(out, true);
-        System.setOut(ps);
-        System.setErr(ps);
-        frame = SkyGlow.okno;
     }
 
     /** Clicks the map at a longitude/latitude as AWT does: a double-click brings click counts 1 and 2. */
