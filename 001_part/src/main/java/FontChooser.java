@@ -104,8 +104,8 @@ public class FontChooser extends JDialog implements ItemListener {
                 fontSizeChoice.select(i);
         }
         fontSizeChoice.add(fontSizes[fontSizes.length-1]);
-        // The last entry is selected only for sizes above 72.
-        if (Integer.parseInt(fontSizes[fontSizes.length-1])<font.getSize()) fontSizeChoice.select(fontSizes.length-1);
+        // The last entry is selected from the midpoint between 66 and 72 upwards, e.g. size 69.
+        if ((Integer.parseInt(fontSizes[fontSizes.length-1])+Integer.parseInt(fontSizes[fontSizes.length-2]))<=2*font.getSize()) fontSizeChoice.select(fontSizes.length-1);
 
         fontSizeChoice.setFont(font);
         fontSizeChoice.addItemListener(this);

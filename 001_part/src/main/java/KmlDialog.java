@@ -204,6 +204,7 @@ public class KmlDialog extends JDialog {
 	    // has finished.
 	    button1.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
+		    fileChooser.resetChoosableFileFilters();
 		    fileChooser
 			    .addChoosableFileFilter(new FileNameExtensionFilter(
 				    "KML path files (*.kml)", "kml"));
@@ -253,12 +254,11 @@ public class KmlDialog extends JDialog {
 
 	    JButton button3 = new JButton("Close KML converter");
 	    button3.setFont(ctsarea.myFont);
-	    button3.setBounds((int) (25 * zoom), (int) ((height - 100) * zoom),
+	    button3.setBounds((int) (25 * zoom), (int) (height - 100 * zoom),
 		    (int) (300 * zoom), (int) (25 * zoom));
 	    getContentPane().add(button3);
 	    button3.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    result = 0;
 		    dispose();
 		    setVisible(false);
 		}
@@ -272,10 +272,11 @@ public class KmlDialog extends JDialog {
      * close the ring.
      */
     void convert(CitiesArea ctsarea) {
-	try {
-	    FileWriter cityF = new FileWriter(ctsarea.datapath + "/cities/"
-	    	    + outputfilename.getText());
-	    BufferedWriter cityout = new BufferedWriter(cityF);
+	File cityfile = new File(ctsarea.datapath + "/cities/" + outputfilename.getText());
+	boolean begun = false;
+	try (FileWriter cityF = new FileWriter(cityfile);
+	    BufferedWriter cityout = new BufferedWriter(cityF)) {
+	    begun = true;
 	    // write the header of the file
 	    cityout.write("<city>\n");
 	    // Empty fields are left out of the file entirely.
@@ -316,8 +317,7 @@ public class KmlDialog extends JDialog {
 	    FileReader fin = null;
 	    BufferedReader input = null;
 	    try {
-		// With no file chosen the path is null, the reader throws, and the polygon is written
-		// empty.
+		// With no file chosen the path is null and the reader throws: no city is written.
 		fin = new FileReader(this.inputfilepath);
 		input = new BufferedReader(fin);
 		String longitude, latitude, altitude, prevlongitude="", prevlatitude="", prevaltitude="";
@@ -329,18 +329,19 @@ public class KmlDialog extends JDialog {
 		while ((s = input.readLine()) != null) {
 		    s2 += s + " ";
 		}
-		// Commas become spaces so each "lon,lat,alt" tuple splits into three tokens.
+		// Each "lon,lat[,alt]" tuple is one token; the closing tag is set apart from the last one.
 		// "14.42,50.08,0 14.43,50.09,0" gives vertices (50.08, 14.42), (50.09, 14.43), then
 		// (50.08, 14.42) again.
-		s2 = s2.replace(",", " ").replace("\n", " ").replace("\r", " ").trim();
+		s2 = s2.replaceAll("\\s*,\\s*", ",").replace("</coordinates>", " </coordinates> ").trim();
     		Scanner sc = new Scanner(s2);
     		while (sc.hasNext()) {
-	    	    longitude = sc.next();
-	    	    // Parsing ends at a standalone closing tag or at end of input.
+		    String[] tuple = sc.next().split(",");
+		    longitude = tuple[0];
+		    // Parsing ends at the closing tag or at end of input.
 	    	    if (longitude.equalsIgnoreCase("</coordinates>")) break;
-	    	    latitude = sc.next();
-		    // Altitude is read to keep the tuples in step and is then dropped.
-		    altitude = sc.next();
+		    latitude = tuple[1];
+		    // The altitude is optional and is dropped.
+		    altitude = tuple.length > 2 ? tuple[2] : "";
 		    // Only the first tuple is kept, to repeat it as the closing vertex.
 		    if (firstvertex!=0) {
 			prevlatitude = latitude;
@@ -353,9 +354,13 @@ public class KmlDialog extends JDialog {
     	        }
 	    	sc.close(); 
 	    	input.close();
+		if (firstvertex != 0) throw new IOException("no coordinates in '" + inputfilename + "'");
 	    	cityout.write("<vertex> <latitude> " + prevlatitude + " </latitude> <longitude> " + prevlongitude + " </longitude> </vertex>\n");
 	    } catch (Exception er) {
 		er.printStackTrace();
+		throw er;
+	    } finally {
+		if (input != null) input.close();
 	    }
 	    cityout.write("  </polygon>\n");
 	    cityout.write("</city>\n");
@@ -363,11 +368,14 @@ public class KmlDialog extends JDialog {
 
 	    System.out.println("City '" + cityname.getText()
 		    + "' was succesfully created from '" + inputfilename + "'");
+	    result = 0;
 
 	} catch (Exception e) {
-	    // Failures creating or writing the output file are reported on stderr.
+	    // Failures reading the KML file or creating or writing the output file are reported on
+	    // stderr, and a city file that was begun is removed.
 	    System.err.println("Error writing file: " + outputfilename.getText() + " "
 		    + e.getMessage());
+	    if (begun) cityfile.delete();
 	}
     }
     

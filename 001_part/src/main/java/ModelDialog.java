@@ -76,7 +76,7 @@ public class ModelDialog extends JDialog {
 		
 		final JButton okbutton = new JButton ("    OK    ");
 		okbutton.setFont(citiesarea.myFont);
-		okbutton.setBounds((int)(25*zoom),(int)(150*zoom),(int)(150*zoom),(int)(25*zoom));
+		okbutton.setBounds((int)(25*zoom),(int)(150*zoom),(int)(100*zoom),(int)(25*zoom));
 		getContentPane().add(okbutton);
 		okbutton.addActionListener(new ActionListener(){
 					@Override

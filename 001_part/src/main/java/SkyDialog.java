@@ -389,10 +389,13 @@ public class SkyDialog extends JDialog implements ActionListener
 		// Comparison is exact, so a renamed action command stops the button from working.
 		if( command.equals( "OK" ))
 		{
-			result=0;
-			// A field that fails to parse throws NumberFormatException. The fields assigned before
-			// it are already written, result is already 0, and the dialog stays open.
+			// A field that fails to parse throws NumberFormatException here, before any field is
+			// written: the observer and result keep their values, and the dialog stays open.
+			for (JTextArea t : new JTextArea[] {altitude, topaltitude, coverage, density, othickness, angstrom, scale_height, gradient, lambdamin, lambdamax})
+				Double.parseDouble(t.getText());
+			Integer.parseInt(seed.getText());
 			dataFromDialogToProgram();
+			result=0;
 			setVisible(false);
 			System.out.println("Sky conditions and output settings were updated");
 		}

@@ -22,6 +22,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -1226,7 +1227,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             bf = new BufferedWriter(new FileWriter(ctsarea.datapath + "/results/run.cmd"));
             bf.write("path=%path%;" + ctsarea.programpath + "/programs/windows");
             bf.newLine();
-            bf.write("start MSNsR_v6.exe -source_type polygon");
+            bf.write("start /wait MSNsR_v6.exe -source_type polygon");
             bf.newLine();
             bf.close();
 
@@ -1462,6 +1463,8 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                         if (beg == 1) {
                             beg = 0;
                         }
+                        // A row on another circle than the previous one starts a new azimuth step.
+                        check = (rad == rad_last) ? 1 : 0;
                         if (check == 0) {
                             checky = 0;
                         }
@@ -1643,17 +1646,19 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         if ((targetDir != null) && (targetDir.list() != null) && (targetDir.list().length != 0)) {
             return false;
         }
-        Files.walk(Paths.get(sourceDirectoryLocation)).forEach(source -> {
-            // The destination is built from the part of the source path after
-            // sourceDirectoryLocation, so the walked paths must start with that exact string.
-            Path destination = Paths.get(destinationDirectoryLocation, source.toString()
-                    .substring(sourceDirectoryLocation.length()));
-            try {
-                Files.copy(source, destination, StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        });
+        try (Stream<Path> walk = Files.walk(Paths.get(sourceDirectoryLocation))) {
+            walk.forEach(source -> {
+                // The destination is built from the part of the source path after
+                // sourceDirectoryLocation, so the walked paths must start with that exact string.
+                Path destination = Paths.get(destinationDirectoryLocation, source.toString()
+                        .substring(sourceDirectoryLocation.length()));
+                try {
+                    Files.copy(source, destination, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
         return true;
     }
 

@@ -139,7 +139,6 @@ public class SpectrumDialog extends JDialog {
 	    getContentPane().add(button3);
 	    button3.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    result = 0;
 		    dispose();
 		    setVisible(false);
 		}
@@ -174,6 +173,7 @@ public class SpectrumDialog extends JDialog {
 	    input.close();
 	    writer.close();
 	    System.out.println("Spectrum '" + spectrumname.getText() + "' was succesfully created from '" + inputfilename + "'");
+	    result = 0;
 	    ctsarea.readSpectra();
 	} catch (Exception e) {
 	    System.err.println("Error writing file: " + outputfilename.getText() + "\n" + e.getMessage());

@@ -2,6 +2,7 @@ import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 
 import javax.swing.JButton;
@@ -17,8 +18,8 @@ import javax.swing.JTextArea;
 public class SpectrumMixDialog extends JDialog {
 
 /**
- * Stays -1 until the close button sets 0. Closing the window frame only hides the dialog
- * (HIDE_ON_CLOSE), so result keeps its old value.
+ * Stays -1 until a spectrum is created, which sets 0. Closing the window frame only hides the
+ * dialog (HIDE_ON_CLOSE), so result keeps its value.
  */
 public int result = -1;
 protected double zoom;
@@ -199,11 +200,10 @@ public SpectrumMixDialog(CitiesArea CA, boolean modal) {
 		getContentPane().add(spectrumdescription);
 		JButton waitbtn2 = new JButton("Close spectrum mixer");
 		waitbtn2.setFont(CA.myFont);
-		waitbtn2.setBounds((int)(25.0 * zoom), (int)((frameh - 100) * zoom), (int)(300.0 * zoom), (int)(25.0 * zoom));
+		waitbtn2.setBounds((int)(25.0 * zoom), (int)(frameh - 100 * zoom), (int)(300.0 * zoom), (int)(25.0 * zoom));
 		getContentPane().add(waitbtn2);
 		waitbtn2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				result = 0;
 				dispose();
 				setVisible(false);
 				}});
@@ -213,11 +213,13 @@ public SpectrumMixDialog(CitiesArea CA, boolean modal) {
 // Convert needed transformation: ---------------------------------------
 void convert(CitiesArea CA)
 {
-	try {
-			// The file goes into the lights folder under datapath. An existing file of the same
-			// name is overwritten.
-			FileWriter out = new FileWriter(CA.datapath + "/lights/" + outputfilename.getText()); 
-			BufferedWriter writer = new BufferedWriter(out); 
+	// The file goes into the lights folder under datapath. An existing file of the same name is
+	// overwritten.
+	File file = new File(CA.datapath + "/lights/" + outputfilename.getText());
+	boolean begun = false;
+	try (FileWriter out = new FileWriter(file); 
+			BufferedWriter writer = new BufferedWriter(out)) {
+			begun = true;
 			// Name and comment tags are only written when their text is non-empty.
 			if (!spectrumname.getText().equals(""))
 			{
@@ -258,14 +260,16 @@ void convert(CitiesArea CA)
 			}
 			writer.close(); 
 			System.out.println("Spectrum '" + spectrumname.getText() + "' was succesfully mixed from source spectra");
+			result = 0;
 			// Runs after close so the new file is complete on disk before spectra are read again.
 			CA.readSpectra();
 		}
 		catch (Exception e) 
 		{ 
 			// Also catches a non-numeric weight (NumberFormatException) and index errors from the
-			// spectrum or perception lookups.
+			// spectrum or perception lookups. A spectrum file that was begun is removed.
 			System.err.println("Error writing file: " + outputfilename.getText() +  "\n" + e.getMessage()); 
+			if (begun) file.delete();
 		}
 }
 //-----------------------------------------------------------------------------------------------------

@@ -3,6 +3,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
@@ -51,10 +53,14 @@ class Tools {
     }
 
     /**
-     * Same procedure as scaleCheckBoxIcon, using the radio button icon.
+     * Same procedure as scaleCheckBoxIcon, using the radio button icon. A button group refuses to
+     * deselect its chosen button and takes a button selected here as its choice, so the button
+     * leaves its group while the icons are painted and rejoins it in the state it had on entry.
      */
     public static void scaleRadioButtonIcon(JRadioButton rb) {
         boolean selected = rb.isSelected();
+        ButtonGroup group = ((DefaultButtonModel) rb.getModel()).getGroup();
+        if (group != null) group.remove(rb);
         rb.setSelected(false);
         FontMetrics fm = rb.getFontMetrics(rb.getFont());
         Icon defaultIcon = UIManager.getIcon("RadioButton.icon");
@@ -80,6 +86,7 @@ class Tools {
         rb.setSelectedIcon(new ImageIcon(selectedScaledImage));
         rb.setSelected(false);
         rb.setSelected(selected);
+        if (group != null) group.add(rb);
     }    
     
 }

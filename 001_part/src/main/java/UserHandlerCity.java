@@ -24,8 +24,7 @@ class UserHandlerCity extends DefaultHandler {
 	boolean bLongitude = false;
 
 	/**
-	 * Counts vertices over the whole document. It is never reset, so each polygon's printed count
-	 * includes all earlier polygons.
+	 * Counts the vertices of the current polygon; each polygon starts again from 0.
 	 */
 	int vertexcount = 0;
 
@@ -55,6 +54,7 @@ class UserHandlerCity extends DefaultHandler {
 			bFile = true;
 		} else if (qName.equalsIgnoreCase("polygon")) {
 			bPolygon = true;
+			vertexcount = 0;
 		} else if (qName.equalsIgnoreCase("vertex")) {
 			bVertex = true;
 		} else if (qName.equalsIgnoreCase("latitude")) {

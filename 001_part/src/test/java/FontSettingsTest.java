@@ -1,11 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Font;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,6 +53,16 @@ class FontSettingsTest {
         assertEquals("Dialog", SkyGlow.myFont.getName());
         assertEquals(16, SkyGlow.myFont.getSize());
         assertEquals((int) (800 * s.frame.zoom), s.frame.viewer.getWidth());
+    }
+
+    @Test
+    void chooserOpensOnTheLargestSizeForAFontOfThatSize() throws Exception {
+        JFrame f = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            FontChooser fc = new FontChooser(f, new Font("Dialog", Font.PLAIN, 72), 100);
+            assertEquals("72", fc.fontSizeChoice.getSelectedItem());
+            f.dispose();
+        });
     }
 
     @Test

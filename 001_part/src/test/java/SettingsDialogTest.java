@@ -1,7 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.Arrays;
 
+import javax.swing.ButtonGroup;
+import javax.swing.Icon;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -77,13 +83,42 @@ class SettingsDialogTest {
     @Test
     void aValueThatIsNoNumberKeepsTheDialogOpenUntilMended() throws Exception {
         SkyDialog d = open("Clouds...");
+        UserSession.type(d.altitude, "2.5");
         UserSession.type(d.seed, "1.5");
         UserSession.press(d.button1);
         assertTrue(d.isShowing());
         assertEquals(-1, o.seed);
+        assertEquals(1.0, o.altitude);
+        assertEquals(2, d.result);
         UserSession.type(d.seed, "7");
         UserSession.press(d.button1);
         assertFalse(d.isShowing());
         assertEquals(7, o.seed);
+        assertEquals(2.5, o.altitude);
+        assertEquals(0, d.result);
+    }
+
+    /** The pixels that an icon paints. */
+    static int[] pixels(Icon icon) {
+        BufferedImage b = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics g = b.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
+    }
+
+    @Test
+    void scaledRadioButtonsKeepTheirGroupsChoiceAndTheirUncheckedIcon() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JRadioButton chosen = new JRadioButton("chosen", true), other = new JRadioButton("other");
+            ButtonGroup group = new ButtonGroup();
+            group.add(chosen);
+            group.add(other);
+            Tools.scaleRadioButtonIcon(chosen);
+            Tools.scaleRadioButtonIcon(other);
+            assertTrue(chosen.isSelected());
+            assertFalse(other.isSelected());
+            assertFalse(Arrays.equals(pixels(chosen.getIcon()), pixels(chosen.getSelectedIcon())));
+        });
     }
 }

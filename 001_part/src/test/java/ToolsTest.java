@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,7 +34,7 @@ class ToolsTest {
     }
 
     static void press(JDialog d, String text) throws Exception {
-        UserSession.press(UserSession.find(d, JButton.class, b -> b.getText().equals(text)));
+        UserSession.press(UserSession.find(d, JButton.class, b -> b.getText().trim().equals(text)));
     }
 
     /** Browses for the file in the dialog's own file chooser. */
@@ -88,6 +89,45 @@ class ToolsTest {
         String city = Files.readString(s.folder.resolve("cities/testville.xml"));
         assertTrue(city.contains("<vertex> <latitude> 48.0 </latitude> <longitude> 17.1 </longitude> </vertex>"), city);
         assertEquals(4, city.split("<vertex>").length - 1, city);
+    }
+
+    @Test
+    void kmlTuplesOfTwoValuesEndAtTheClosingTagThatFollowsThem() throws Exception {
+        kml("17.0,48.0 17.1,48.0 17.1,48.1</coordinates><coordinates>5,5");
+        String city = Files.readString(s.folder.resolve("cities/testville.xml"));
+        assertTrue(city.contains("<vertex> <latitude> 48.1 </latitude> <longitude> 17.1 </longitude> </vertex>"), city);
+        assertEquals(4, city.split("<vertex>").length - 1, city);
+    }
+
+    @Test
+    void kmlConverterWithNoPathFileWritesNoCityAndClaimsNone() throws Exception {
+        s.menu("Create city-file from KML-path...");
+        KmlDialog d = (KmlDialog) UserSession.dialog("Conversion of KML-path to a city-file");
+        UserSession.type(d.outputfilename, "none.xml");
+        press(d, "Create");
+        assertTrue(s.out().contains("Error writing file: none.xml"), s.out());
+        assertFalse(s.out().contains("succesfully created"));
+        assertFalse(Files.exists(s.folder.resolve("cities/none.xml")));
+        press(d, "Close KML converter");
+        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && "Result".equals(((JDialog) w).getTitle())));
+    }
+
+    @Test
+    void closeButtonsOfTheConvertersLieInsideThemAtAnyZoom() throws Exception {
+        s.menu("Font & application size...");
+        FontChooser fc = (FontChooser) UserSession.dialog("Scale&Font");
+        UserSession.type(fc.zoomarea, "150");
+        press(fc, "OK");
+        String[][] dialogs = {{"Create city-file from KML-path...", "Conversion of KML-path to a city-file", "Close KML converter"},
+                {"Mix spectra into a new spectrum...", "Mixing spectra to a new spectrum-file", "Close spectrum mixer"}};
+        for (String[] item : dialogs) {
+            s.menu(item[0]);
+            JDialog d = UserSession.dialog(item[1]);
+            assertEquals(1.5, s.frame.ctsarea.zoom, 0.01);
+            JButton close = UserSession.find(d, JButton.class, b -> b.getText().equals(item[2]));
+            assertTrue(close.getY() + close.getHeight() <= d.getContentPane().getHeight(), item[2] + " at " + close.getY());
+            press(d, item[2]);
+        }
     }
 
     @Test

@@ -128,11 +128,17 @@ class UserSession {
         return null;
     }
 
-    /** Closes what the test left open, without the frame's closing handler, which ends the JVM. */
+    /**
+     * Closes what the test left open, then the message that a closed dialog may still show, without
+     * the frame's closing handler, which ends the JVM.
+     */
     void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-        });
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) w.dispose();
+            });
+            idle();
+        }
     }
 
     /** Clicks the map at a longitude/latitude as AWT does: a double-click brings click counts 1 and 2. */

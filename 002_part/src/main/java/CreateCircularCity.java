@@ -39,7 +39,8 @@ class CreateCircularCity {
             linein = br.readLine();
             st = new StringTokenizer(linein);
             vortices = new Integer(st.nextToken());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A blank or non-numeric answer, or input that ends early, lands here too.
             System.out.println("Can't understand entered data. Exiting...");
             return;
         }
@@ -110,8 +111,8 @@ class CreateCircularCity {
                 fo.format(java.util.Locale.US, "%.6f    %.6f\r\n", pa + dpa * Math.cos(i * 2 * Math.PI / vortices), gl + dgl * Math.sin(i * 2 * Math.PI / vortices));
             }
             System.out.println("City 'dummy.cty' created succesfully. Finishing...");
-            // Pushes any buffered text out to the file.
-            fo.flush();
+            // Pushes any buffered text out to the file and closes it.
+            fo.close();
         } catch (IOException e) {
            System.out.println("Can't write to the 'dummy.cty' file..."); 
         }

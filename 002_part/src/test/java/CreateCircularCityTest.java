@@ -53,6 +53,14 @@ class CreateCircularCityTest {
     }
 
     @Test
+    void anAnswerThatIsNoNumberEndsWithItsMessageAndNoFile() throws Exception {
+        String out = run("48\nnorth\n5\n6\n");
+        assertTrue(out.contains("Can't understand entered data. Exiting..."), out);
+        assertFalse(out.contains("Exception"), out);
+        assertFalse(Files.exists(tmp.resolve("dummy.cty")));
+    }
+
+    @Test
     void fewerThanThreeVerticesBecomeThree() throws Exception {
         assertTrue(run("48\n17\n5\n2\n").contains("Using minimal value of 3"));
         assertEquals(4, coordinates().size());
