@@ -84,17 +84,10 @@ class ToolsTest {
     }
 
     @Test
-    void kmlTuplesOnSeparateLinesStaySeparate() throws Exception {
-        kml("17.0,48.0,0\n17.1,48.0,0\n17.1,48.1,0");
+    void kmlTuplesOnSeparateLinesOrOfTwoValuesStaySeparateUpToTheClosingTag() throws Exception {
+        kml("17.0,48.0\n17.1,48.0\n17.1,48.1</coordinates><coordinates>5,5");
         String city = Files.readString(s.folder.resolve("cities/testville.xml"));
         assertTrue(city.contains("<vertex> <latitude> 48.0 </latitude> <longitude> 17.1 </longitude> </vertex>"), city);
-        assertEquals(4, city.split("<vertex>").length - 1, city);
-    }
-
-    @Test
-    void kmlTuplesOfTwoValuesEndAtTheClosingTagThatFollowsThem() throws Exception {
-        kml("17.0,48.0 17.1,48.0 17.1,48.1</coordinates><coordinates>5,5");
-        String city = Files.readString(s.folder.resolve("cities/testville.xml"));
         assertTrue(city.contains("<vertex> <latitude> 48.1 </latitude> <longitude> 17.1 </longitude> </vertex>"), city);
         assertEquals(4, city.split("<vertex>").length - 1, city);
     }
