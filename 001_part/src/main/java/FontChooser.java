@@ -7,7 +7,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
 import java.awt.List;
 import java.awt.Panel;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -16,6 +15,7 @@ import java.awt.event.ItemListener;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
@@ -73,7 +73,6 @@ public class FontChooser extends JDialog implements ItemListener {
 
         fontNameChoice = new List(8);
         menu.add(fontNameChoice);
-        Toolkit.getDefaultToolkit();
         fontList = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         fontNameChoice.select(0);
 
@@ -176,7 +175,6 @@ public class FontChooser extends JDialog implements ItemListener {
         previewArea.setSize(200, 50);
         cp.add(previewArea, BorderLayout.CENTER);
 
-        new Tools();
         Tools.scaleCheckBoxIcon(bold);
         Tools.scaleCheckBoxIcon(italic);
 
@@ -233,4 +231,31 @@ public class FontChooser extends JDialog implements ItemListener {
         previewFont();
     }
 
+    /**
+     * Opens the chooser on an action and puts the chosen font on the label.
+     */
+    static final class LabelFontListener implements ActionListener {
+        final FontChooser fc;
+        final JLabel theLabel;
+        final JFrame f;
+
+        LabelFontListener(FontChooser fontChooser, JLabel tl, JFrame fl) {
+            fc = fontChooser;
+            theLabel= tl;
+            f = fl;
+        }
+
+        /**
+         * The chooser is modal, so this blocks until OK or Cancel; after Cancel the font is null.
+         */
+        public void actionPerformed(ActionEvent e) {
+            fc.setVisible(true);
+            Font f = fc.getSelectedFont();
+            System.out.println("You chose " + f);
+            theLabel.setFont(f);
+            // The local f shadows the field, so the frame is reached through the qualified name.
+            LabelFontListener.this.f.pack();
+            fc.dispose();
+        }
+    }
 }

@@ -38,8 +38,8 @@ class ListenersHandlersTest {
         Font font = new Font("Dialog", Font.PLAIN, 12);
         SwingUtilities.invokeAndWait(() -> {
             f.add(label);
-            ok.addActionListener(new FontChooser$3(new FontChooser(f, font, 100), label, f));
-            cancel.addActionListener(new FontChooser$4(new FontChooser(f, font, 100), label, f));
+            ok.addActionListener(new FontChooser.LabelFontListener(new FontChooser(f, font, 100), label, f));
+            cancel.addActionListener(new FontChooser.LabelFontListener(new FontChooser(f, font, 100), label, f));
         });
         try {
             FontChooser c = choose(ok, "OK");
