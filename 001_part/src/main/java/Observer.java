@@ -3,21 +3,21 @@ public class Observer {
 	 * coordx is the longitude and coordy the latitude in degrees; the position dialog fills its
 	 * fields in that pairing.
 	 */
-	public double coordx = (double)0.0;
-	public double coordy = (double)0.0;
+	public double coordx = 0.0;
+	public double coordy = 0.0;
 	/**
 	 * Azimuth of view in degrees, 0 north, 90 east.
 	 */
-	public double direction = (double)0.0;
-	public double angstrom = (double)1.3;//////    effective angstrom coefficient
-	public double othickness = (double)0.1;
+	public double direction = 0.0;
+	public double angstrom = 1.3;//////    effective angstrom coefficient
+	public double othickness = 0.1;
 
-	public double scale_height = (double)8.0;
-	public double gradient = (double)0.65;
+	public double scale_height = 8.0;
+	public double gradient = 0.65;
 
-	public double lambdamin = (double)500.0;
-	public double lambdamax = (double)520.0;
-	public double lambdastep = (double)5.0;
+	public double lambdamin = 500.0;
+	public double lambdamax = 520.0;
+	public double lambdastep = 5.0;
 	public int maskingfileindex = -1;
 	public int masking = 0;
 
@@ -27,10 +27,10 @@ public class Observer {
 	public int clouddataindex = -1;
 	
 	public int clouds = 0;
-	public double altitude = (double)1.0;
-	public double topaltitude = (double)10.0;
-	public double coverage = (double)1.0;////        cloud coverage
-	public double density = (double)1.0;
+	public double altitude = 1.0;
+	public double topaltitude = 10.0;
+	public double coverage = 1.0;////        cloud coverage
+	public double density = 1.0;
 
 	public int render = 0;
 

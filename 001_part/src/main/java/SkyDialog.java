@@ -368,7 +368,6 @@ public class SkyDialog extends JDialog implements ActionListener
 		this.getContentPane().add(label10);
 		panel4.add(label10);						
 											
-		new Tools();
 		Tools.scaleRadioButtonIcon(cloudless);
 		Tools.scaleRadioButtonIcon(cloudy);
 		Tools.scaleRadioButtonIcon(nomasking);

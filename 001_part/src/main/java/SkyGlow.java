@@ -607,10 +607,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         button11.setBounds((int) ((borderx - 20) * zoom), (int) ((bordery + winsizey / 2 - 35) * zoom), (int) (20 * zoom), (int) (70 * zoom));
         combobox1.setBounds((int) ((winsizex - 360) * zoom), (int) (20 * zoom), (int) (240 * zoom), (int) (25 * zoom));
         // recalculate the size of the checkbox decoration taking into account the current zoom
-        Tools t2 = new Tools();
-        t2.scaleCheckBoxIcon(chbox1);
-        t2.scaleCheckBoxIcon(chbox2);
-        t2.scaleCheckBoxIcon(chbox3);
+        Tools.scaleCheckBoxIcon(chbox1);
+        Tools.scaleCheckBoxIcon(chbox2);
+        Tools.scaleCheckBoxIcon(chbox3);
         viewer.mousemode = 1;
     }
 
@@ -1266,7 +1265,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             InputStream stdoutstream = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(stdoutstream);
             BufferedReader br = new BufferedReader(isr);
-            String line = ""; String stdout = ""; String stderr = "";
+            String line = "";
             // Reads the child's standard output until it is closed and copies each line into the
             // log stream.
             while ((line = br.readLine()) != null) {
@@ -1412,13 +1411,13 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             s_phi = 0;
 
             // azimuths and luminances of the last circle of data
-            Vector deg = new Vector();
-            Vector lum = new Vector();
+            Vector<Double> deg = new Vector<>();
+            Vector<Double> lum = new Vector<>();
 
             // used in the interpolation to the regular grid ...
-            Vector zv = new Vector();
-            Vector xv = new Vector();
-            Vector yv = new Vector();
+            Vector<Double> zv = new Vector<>();
+            Vector<Double> xv = new Vector<>();
+            Vector<Double> yv = new Vector<>();
 
             double beg0 = 0;
             int check = 0;
@@ -1515,10 +1514,10 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
                 // fill the corners of the square plot outside the data circle with the last circle of data
                 for (rad = ray; rad < ray * Math.sqrt(2); rad += 5) {
                     for (int i = 0; i < deg.size(); i++) {
-                        xa = rad * Math.cos((double) deg.get(i) / 180 * pi);
-                        ya = rad * Math.sin((double) deg.get(i) / 180 * pi);
+                        xa = rad * Math.cos(deg.get(i) / 180 * pi);
+                        ya = rad * Math.sin(deg.get(i) / 180 * pi);
                         if (xa >= -ray && xa <= ray && ya >= -ray && ya <= ray) {
-                            bw.write(ya + "   " + xa + "   " + Math.log10((double) lum.get(i)));
+                            bw.write(ya + "   " + xa + "   " + Math.log10(lum.get(i)));
                             bw.newLine();
                         }
                     }
@@ -1526,7 +1525,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             } else {
                 // add the last circle of data as points on the horizon
                 for (int i = 0; i < deg.size(); i++) {
-                    double az = (double) deg.get(i) - (direction - 180);
+                    double az = deg.get(i) - (direction - 180);
                     if (az < 0) az += 360;
                     if (az > 360) az -= 360;
                     xa = hammer_x(0, (az - 180) * pi / 180);
