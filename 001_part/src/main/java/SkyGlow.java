@@ -267,7 +267,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
     static JMenuItem settingsFontApplicationSize;
 
     static JMenuItem toolsSplitCity;
-    static JMenuItem toolsKlmCity;
+    static JMenuItem toolsKmlCity;
     static JMenuItem toolsTxtSpectrum;
     static JMenuItem toolsMixSpectrum;
 
@@ -442,9 +442,9 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         toolsSplitCity = new JMenuItem("Split/enlarge the city (1 new vertex)...");
         toolsSplitCity.addActionListener(okno);
         menuTools.add(toolsSplitCity);
-        toolsKlmCity = new JMenuItem("Create city-file from KML-path...");
-        toolsKlmCity.addActionListener(okno);
-        menuTools.add(toolsKlmCity);
+        toolsKmlCity = new JMenuItem("Create city-file from KML-path...");
+        toolsKmlCity.addActionListener(okno);
+        menuTools.add(toolsKmlCity);
         toolsTxtSpectrum = new JMenuItem("Create spectrum-file from text-file...");
         toolsTxtSpectrum.addActionListener(okno);
         menuTools.add(toolsTxtSpectrum);
@@ -549,7 +549,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
         if (settingsFontApplicationSize != null) settingsFontApplicationSize.setFont(myFont);
 
         if (toolsSplitCity != null) toolsSplitCity.setFont(myFont);
-        if (toolsKlmCity != null) toolsKlmCity.setFont(myFont);
+        if (toolsKmlCity != null) toolsKmlCity.setFont(myFont);
         if (toolsTxtSpectrum != null) toolsTxtSpectrum.setFont(myFont);
         if (toolsMixSpectrum != null) toolsMixSpectrum.setFont(myFont);
 

@@ -198,11 +198,11 @@ public SpectrumMixDialog(CitiesArea CA, boolean modal) {
 		spectrumdescription.setFont(CA.myFont);
 		spectrumdescription.setBounds((int)(120.0 * zoom), (int)(360.0 * zoom), (int)(460.0 * zoom), (int)(25.0 * zoom));
 		getContentPane().add(spectrumdescription);
-		JButton waitbtn2 = new JButton("Close spectrum mixer");
-		waitbtn2.setFont(CA.myFont);
-		waitbtn2.setBounds((int)(25.0 * zoom), (int)(frameh - 100 * zoom), (int)(300.0 * zoom), (int)(25.0 * zoom));
-		getContentPane().add(waitbtn2);
-		waitbtn2.addActionListener(new ActionListener() {
+		JButton closebtn = new JButton("Close spectrum mixer");
+		closebtn.setFont(CA.myFont);
+		closebtn.setBounds((int)(25.0 * zoom), (int)(frameh - 100 * zoom), (int)(300.0 * zoom), (int)(25.0 * zoom));
+		getContentPane().add(closebtn);
+		closebtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 				setVisible(false);
@@ -292,7 +292,7 @@ double get_lumens(int snr)
 {
 	// Photopic-weighted sum of spectrum snr over the grid. Values outside either curve's tabulated
 	// range count as 0.
-	double lum = 0.0, Y1 = 0.0, Y2 = 0.0;
+	double lum = 0.0;
 	// Simple numerical integration:
 	for (int out = 0; out < countout; out++)
 	{
@@ -301,7 +301,7 @@ double get_lumens(int snr)
 	// The divisor is the same for every source: 5 x 100 = 500 with the defaults. It cancels in
 	// calculate_new_spectrum's ratio, so only relative lumen values matter. countout must be at
 	// least 2.
-	lum /= dlambda * ((double)(countout - 1));
+	lum /= dlambda * (countout - 1);
 	return(lum);
 }
 //--------------------------------------------------------------------------------------------------------

@@ -14,10 +14,10 @@ class CreateCircularCity {
         InputStreamReader inr = new InputStreamReader(ins);
         BufferedReader br = new BufferedReader(inr);
         
-        double pa;
-        double gl;
+        double latitude;
+        double longitude;
         double radius;
-        int vortices;
+        int vertices;
         
         String linein;
         try {
@@ -26,19 +26,19 @@ class CreateCircularCity {
             linein = br.readLine();
             StringTokenizer st = new StringTokenizer(linein);
             // Each prompt reads one line and uses only its first token.
-            pa = new Double(st.nextToken());
+            latitude = Double.parseDouble(st.nextToken());
             System.out.print("Enter the longitude (<-180;180>deg) of the city centre: ");
             linein = br.readLine();
             st = new StringTokenizer(linein);
-            gl = new Double(st.nextToken());
+            longitude = Double.parseDouble(st.nextToken());
             System.out.print("Enter the radius of the city (in km): ");
             linein = br.readLine();
             st = new StringTokenizer(linein);
-            radius = new Double(st.nextToken());
+            radius = Double.parseDouble(st.nextToken());
             System.out.print("Enter the number of the vortices: ");
             linein = br.readLine();
             st = new StringTokenizer(linein);
-            vortices = new Integer(st.nextToken());
+            vertices = Integer.parseInt(st.nextToken());
         } catch (IOException | RuntimeException e) {
             // A blank or non-numeric answer, or input that ends early, lands here too.
             System.out.println("Can't understand entered data. Exiting...");
@@ -46,13 +46,13 @@ class CreateCircularCity {
         }
 
         // Both range checks accept the boundary values.
-        if (pa < -90.0 || pa > 90.0) {
+        if (latitude < -90.0 || latitude > 90.0) {
             System.out.println("Latitude is out of range. Exiting...");
             return;
         }
 
 
-        if (gl < -180.0 || gl > 180.0) {
+        if (longitude < -180.0 || longitude > 180.0) {
             System.out.println("Longitude is out of range. Exiting...");
             return;
         }
@@ -60,9 +60,9 @@ class CreateCircularCity {
 
         // Fewer than three points cannot enclose an area. The clamp also keeps the angle divisor
         // in the loop non-zero.
-        if (vortices < 3) {
+        if (vertices < 3) {
             System.out.println("Warning: Number of vortices is too small. Using minimal value of 3...");
-            vortices = 3;
+            vertices = 3;
         }
         
         try {
@@ -74,41 +74,41 @@ class CreateCircularCity {
             System.out.println("# country My Country");
             // Locale.US keeps '.' as the decimal separator, and every line ends in \r\n. Each
             // header line is echoed to the console before it is written.
-            fo.format(java.util.Locale.US, "%s\r\n", "# country My Country");
+            fo.format(Locale.US, "%s\r\n", "# country My Country");
             System.out.println("# shortcountry MC");
-            fo.format(java.util.Locale.US, "%s\r\n", "# shortcountry MC");
+            fo.format(Locale.US, "%s\r\n", "# shortcountry MC");
             System.out.println("# city Full City Name");
-            fo.format(java.util.Locale.US, "%s\r\n", "# city Full City Name");
+            fo.format(Locale.US, "%s\r\n", "# city Full City Name");
             System.out.println("# shortcity CN");
-            fo.format(java.util.Locale.US, "%s\r\n", "# shortcity CN");
+            fo.format(Locale.US, "%s\r\n", "# shortcity CN");
             System.out.println("# population 25000");
-            fo.format(java.util.Locale.US, "%s\r\n", "# population 25000");
+            fo.format(Locale.US, "%s\r\n", "# population 25000");
             System.out.println("# CEF 1  ... light_source_type: cosine[0], Garstang[1], data input [2] (see next row)");
-            fo.format(java.util.Locale.US, "%s\r\n", "# CEF 1  ... light_source_type: cosine[0], Garstang[1], data input [2] (see next row)");
+            fo.format(Locale.US, "%s\r\n", "# CEF 1  ... light_source_type: cosine[0], Garstang[1], data input [2] (see next row)");
             System.out.println("# CEFname nofile.cef");
-            fo.format(java.util.Locale.US, "%s\r\n", "# CEFname nofile.cef");
+            fo.format(Locale.US, "%s\r\n", "# CEFname nofile.cef");
             System.out.println("# reflection 0.15 ... fraction of the light that is isotropically reflected from the ground [-]");
-            fo.format(java.util.Locale.US, "%s\r\n", "# reflection 0.15 ... fraction of the light that is isotropically reflected from the ground [-]");
+            fo.format(Locale.US, "%s\r\n", "# reflection 0.15 ... fraction of the light that is isotropically reflected from the ground [-]");
             System.out.println("# uplight 0.15  ... fraction of the light radiated directly into the upward hemisphere [-]");
-            fo.format(java.util.Locale.US, "%s\r\n", "# uplight 0.15  ... fraction of the light radiated directly into the upward hemisphere [-]");
+            fo.format(Locale.US, "%s\r\n", "# uplight 0.15  ... fraction of the light radiated directly into the upward hemisphere [-]");
             System.out.println("# total_flux 0 ... radiative flux generated by the light source (given in lm or W - see next row), 0 = should be based on the population");
-            fo.format(java.util.Locale.US, "%s\r\n", "# total_flux 0 ... radiative flux generated by the light source (given in lm or W - see next row), 0 = should be based on the population");
+            fo.format(Locale.US, "%s\r\n", "# total_flux 0 ... radiative flux generated by the light source (given in lm or W - see next row), 0 = should be based on the population");
             System.out.println("# flux_id 0  ... radiative ability of the light source is given in: [0] watts, [1] lumens");
-            fo.format(java.util.Locale.US, "%s\r\n", "# flux_id 0  ... radiative ability of the light source is given in: [0] watts, [1] lumens");
+            fo.format(Locale.US, "%s\r\n", "# flux_id 0  ... radiative ability of the light source is given in: [0] watts, [1] lumens");
             System.out.println("# spectrum LPS.spc");
-            fo.format(java.util.Locale.US, "%s\r\n", "# spectrum LPS.spc");
+            fo.format(Locale.US, "%s\r\n", "# spectrum LPS.spc");
             // radius in km converted to degrees of latitude; longitude span widened by 1/cos(latitude)
-            double dpa = radius / 40074.2 * 360.0;
+            double dlatitude = radius / 40074.2 * 360.0;
             // At 60° latitude cos is 0.5, so the longitude half-span doubles to about 0.18° for
             // the same 10 km.
-            double dgl = dpa / Math.cos(pa / 180.0 * Math.PI);
-            // Runs vortices+1 times, so the last point repeats the first and closes the ring. With
-            // 4 vortices that makes 5 coordinate lines.
-            for (int i=0; i<=vortices; i++) {
-                // Point i sits at angle i·2π/vortices. Latitude takes the cosine, so i=0 starts
-                // due north of the centre at (pa+dpa, gl).
-                System.out.format("%.6f    %.6f\r\n", pa + dpa * Math.cos(i * 2 * Math.PI / vortices), gl + dgl * Math.sin(i * 2 * Math.PI / vortices));
-                fo.format(java.util.Locale.US, "%.6f    %.6f\r\n", pa + dpa * Math.cos(i * 2 * Math.PI / vortices), gl + dgl * Math.sin(i * 2 * Math.PI / vortices));
+            double dlongitude = dlatitude / Math.cos(latitude / 180.0 * Math.PI);
+            // Runs vertices+1 times, so the last point repeats the first and closes the ring. With
+            // 4 vertices that makes 5 coordinate lines.
+            for (int i=0; i<=vertices; i++) {
+                // Point i sits at angle i·2π/vertices. Latitude takes the cosine, so i=0 starts
+                // due north of the centre at (latitude+dlatitude, longitude).
+                System.out.format("%.6f    %.6f\r\n", latitude + dlatitude * Math.cos(i * 2 * Math.PI / vertices), longitude + dlongitude * Math.sin(i * 2 * Math.PI / vertices));
+                fo.format(Locale.US, "%.6f    %.6f\r\n", latitude + dlatitude * Math.cos(i * 2 * Math.PI / vertices), longitude + dlongitude * Math.sin(i * 2 * Math.PI / vertices));
             }
             System.out.println("City 'dummy.cty' created succesfully. Finishing...");
             // Pushes any buffered text out to the file and closes it.
