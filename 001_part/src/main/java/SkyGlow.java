@@ -751,7 +751,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             // is divided by cos(latitude), so at latitude 60 and delta_y 2 the view is ±4 by ±1
             // degrees. getSelectedIndex is -1 when the list is empty.
             if (viewer.globalview) {
-                double pi = 4 * Math.atan(1);
+                double pi = Math.PI;
                 int n = combobox1.getSelectedIndex();
                 double delta_y = 4 * (ctsarea.mesto[n].ymax - ctsarea.mesto[n].ymin + ctsarea.mesto[n].xmax - ctsarea.mesto[n].xmin);
                 double xx0 = ctsarea.observer.coordx;
@@ -1052,7 +1052,7 @@ public class SkyGlow extends JFrame implements ComponentListener,ActionListener,
             }
         } else if (s.equals("Show city")) {
             //////////////////////////
-            double pi = 4 * Math.atan(1);
+            double pi = Math.PI;
             int n = combobox1.getSelectedIndex();
             double delta_y = 2 * (ctsarea.mesto[n].ymax - ctsarea.mesto[n].ymin + ctsarea.mesto[n].xmax - ctsarea.mesto[n].xmin);
             double xx0 = (ctsarea.mesto[n].xmin + ctsarea.mesto[n].xmax) / 2.0;
